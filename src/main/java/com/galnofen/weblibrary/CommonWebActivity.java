@@ -238,6 +238,16 @@ public class CommonWebActivity extends BaseAgentWebActivity {
         return mRefreshWebLayout = new RefreshWebLayout(this);
     }
 
+    @Override
+    protected WebViewClient getWebViewClient() {
+        return new BaseWebViewClient();
+    }
+
+    @Override
+    protected WebChromeClient getWebChromeClient() {
+        return new BaseWebChromeClient();
+    }
+
     /**
      * 处理页面开始加载和加载完成
      */

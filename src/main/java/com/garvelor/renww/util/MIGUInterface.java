@@ -177,7 +177,7 @@ public class MIGUInterface extends AndroidInterface{
                 PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);
         }else{
-            openAlbum();
+            openTakePicture();
         }
     }
 

@@ -1,0 +1,9 @@
+package com.garvelor.renww.entity;
+
+public class CameraFileEntity {
+    private String name;
+
+    public CameraFileEntity(String name) {
+        this.name = name;
+    }
+}
