@@ -1,9 +1,6 @@
 package com.garvelor.renww.activity;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,21 +14,15 @@ import android.widget.TextView;
 import com.garvelor.renww.R;
 import com.garvelor.renww.util.MIGUInterface;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import appserver.AppServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,37 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainWebActivityTest {
-    static final String PHONE = "13800000000";
-    Application app;
-    ActivityController<MainWebActivity> controller;
-    MainWebActivity activity;
-    WebView webView;
-    MIGUInterface js;
-
-    /** Opens the main screen as the splash does; after countdown, the page is shown. */
-    @Before
-    public void open() {
-        app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, MainWebActivity.class).putExtra("phoneNumber", PHONE);
-        controller = Robolectric.buildActivity(MainWebActivity.class, intent).setup();
-        activity = controller.get();
-        webView = (WebView) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
-        js = (MIGUInterface) shadowOf(webView).getJavascriptInterface("JSCallJava");
-    }
-
-    static void idle(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    String lastJs() {
-        return shadowOf(webView).getLastEvaluatedJavascript();
-    }
-
-    void setClipboard(String text) {
-        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
-    }
-
+public class MainWebActivityTest extends MainWebTestBase {
     @Test
     public void countdownThenPageThenClipboardAndLoginSecret() throws Exception {
         View container = activity.findViewById(R.id.container);

@@ -1,0 +1,62 @@
+package com.garvelor.renww.activity;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.garvelor.renww.R;
+import com.garvelor.renww.util.MIGUInterface;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the main screen as the splash does, with the page's JS bridge at hand. */
+public abstract class MainWebTestBase {
+    static final String PHONE = "13800000000";
+    Application app;
+    ActivityController<MainWebActivity> controller;
+    MainWebActivity activity;
+    WebView webView;
+    MIGUInterface js;
+
+    @Before
+    public void open() {
+        app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MainWebActivity.class).putExtra("phoneNumber", PHONE);
+        controller = Robolectric.buildActivity(MainWebActivity.class, intent).setup();
+        activity = controller.get();
+        webView = (WebView) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        js = (MIGUInterface) shadowOf(webView).getJavascriptInterface("JSCallJava");
+    }
+
+    static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets background work finish and its answers reach the main thread. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+    }
+
+    String lastJs() {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    void setClipboard(String text) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+}
