@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.garvelor.renww.activity.MainWebTestBase;
 import com.garvelor.renww.config.AppConfig;
 
 import org.junit.Test;
@@ -47,17 +48,15 @@ public class Start {
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
             if (asked != null) {
                 System.out.println("allowed: " + String.join(", ", asked.requestedPermissions));
-                shadowOf(app).grantPermissions(asked.requestedPermissions);
-                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                        new int[asked.requestedPermissions.length]);
+                MainWebTestBase.answer(activity, true);
             }
             TextView timing = activity.findViewById(R.id.tv_timing);
             for (int second = 0; second < 5; second++) {
-                Thread.sleep(200);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 if (timing != null && timing.getVisibility() == TextView.VISIBLE) {
                     System.out.println("countdown: " + timing.getText());
                 }
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
             intent = shadowOf(app).getNextStartedActivity();
         }

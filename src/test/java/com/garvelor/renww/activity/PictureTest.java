@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -41,12 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest extends MainWebTestBase {
-    ContentValues added;
+    public static ContentValues added;
 
-    /** The phone's side: storage mounted with its public folders in it, a media store that takes file paths (_data) as Android does for this
-     * app, and the app's FileProvider set up anew (it caches its roots, which move with each test). */
     @Before
     public void phone() throws Exception {
+        setUpPhone(app);
+    }
+
+    /** The phone's side: storage mounted with its public folders in it, a media store that takes file paths
+     * (_data) as Android does for this app, and the app's FileProvider set up anew (it caches its roots,
+     * which move with each test). */
+    public static void setUpPhone(Context app) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
@@ -66,7 +72,7 @@ public class PictureTest extends MainWebTestBase {
         ShadowContentResolver.registerProviderInternal(authority, files);
     }
 
-    static void writePicture(OutputStream out) throws Exception {
+    public static void writePicture(OutputStream out) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -121,8 +127,7 @@ public class PictureTest extends MainWebTestBase {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         js.openCamera();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[1]);
+        answer(activity, true);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

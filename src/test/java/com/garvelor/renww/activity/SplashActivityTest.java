@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import com.garvelor.renww.config.AppConfig;
@@ -39,13 +38,7 @@ public class SplashActivityTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
-        int[] results = new int[3];
-        if (allow) {
-            shadowOf(app).grantPermissions(asked.requestedPermissions);
-        } else {
-            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        }
-        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        MainWebTestBase.answer(splash, allow);
         MainWebTestBase.waitFor(() -> !AppConfigLoader.getInstance().getProDataList().isEmpty());
         MainWebTestBase.idle(1000);
         Intent next = shadowOf(app).getNextStartedActivity();
