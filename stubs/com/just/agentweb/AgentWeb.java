@@ -46,7 +46,7 @@ public class AgentWeb implements WebCreator {
                     new AlertDialog.Builder(activity).setMessage("是否离开当前页面，打开其他应用？")
                             .setPositiveButton(android.R.string.ok, (d, w) -> openOtherApp(activity, intent))
                             .setNegativeButton(android.R.string.cancel, null).show();
-                } else if (otherAppWay != DefaultWebClient.OpenOtherPageWays.DISALLOW) {
+                } else if (otherAppWay != DefaultWebClient.OpenOtherPageWays.REFUSE) {
                     openOtherApp(activity, intent);
                 }
                 return true;

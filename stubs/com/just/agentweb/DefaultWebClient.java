@@ -3,5 +3,5 @@ package com.just.agentweb;
 
 public class DefaultWebClient {
     /** What a link to another app does: open it, ask the user first, or refuse it. */
-    public enum OpenOtherPageWays { DERECT, ASK, DISALLOW }
+    public enum OpenOtherPageWays { OPEN, ASK, REFUSE }
 }

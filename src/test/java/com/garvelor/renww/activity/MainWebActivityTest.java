@@ -92,9 +92,8 @@ public class MainWebActivityTest extends MainWebTestBase {
     }
 
     @Test
-    public void toastOnMainThread() {
-        js.toast("你好");
-        idle(0);
+    public void toastOnMainThread() throws InterruptedException {
+        fromPage(() -> js.toast("你好"));
         assertEquals("你好", ShadowToast.getTextOfLatestToast());
     }
 
@@ -110,8 +109,8 @@ public class MainWebActivityTest extends MainWebTestBase {
     }
 
     @Test
-    public void openWinOpensOtherActivityOrToasts() {
-        js.openWin("");
+    public void openWinOpensOtherActivityOrToasts() throws InterruptedException {
+        fromPage(() -> js.openWin(""));
         assertEquals("地址为空", ShadowToast.getTextOfLatestToast());
         js.openWin("{\"extra\":{\"url\":\"ftp://x\"}}");
         assertEquals("网页地址错误", ShadowToast.getTextOfLatestToast());
@@ -122,15 +121,15 @@ public class MainWebActivityTest extends MainWebTestBase {
     }
 
     @Test
-    public void copyContentSendsClipboard() {
+    public void copyContentSendsClipboard() throws InterruptedException {
         setClipboard("复制的文字");
-        js.copyContent();
+        fromPage(js::copyContent);
         assertEquals("setClipboard('复制的文字')", lastJs());
     }
 
     @Test
-    public void closeFrameFinishes() {
-        js.closeFrame();
+    public void closeFrameFinishes() throws InterruptedException {
+        fromPage(js::closeFrame);
         assertTrue(activity.isFinishing());
     }
 

@@ -7,6 +7,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +49,20 @@ public abstract class MainWebTestBase {
 
     static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Calls the bridge as a WebView does: on its JavaBridge thread, which has a looper. */
+    static void fromPage(Runnable call) throws InterruptedException {
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(bridge.getLooper()).post(() -> {
+            call.run();
+            done.countDown();
+        });
+        done.await();
+        bridge.quitSafely();
+        idle(0);
     }
 
     /** Lets background work finish and its answers reach the main thread. */
