@@ -2,6 +2,7 @@ package com.galnofen.weblibrary;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,7 +94,11 @@ public class AndroidInterface {
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(targetUrl);
                     intent.setData(content_url);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(activity, targetUrl + " 该链接无法使用浏览器打开。", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(activity, targetUrl + " 该链接无法使用浏览器打开。",
                             Toast.LENGTH_SHORT).show();

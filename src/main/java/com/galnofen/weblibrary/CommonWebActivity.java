@@ -2,6 +2,7 @@ package com.galnofen.weblibrary;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -40,6 +41,7 @@ import com.galnofen.weblibrary.util.L;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.disposables.Disposable;
 import ru.solodovnikov.rx2locationmanager.IgnoreErrorTransformer;
 import ru.solodovnikov.rx2locationmanager.LocationRequestBuilder;
 import ru.solodovnikov.rx2locationmanager.LocationTime;
@@ -57,6 +59,7 @@ public class CommonWebActivity extends BaseAgentWebActivity {
 
     protected TwinklingRefreshLayout mRefreshLayout;
     private RefreshWebLayout mRefreshWebLayout;
+    private Disposable mLocationDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -77,6 +80,14 @@ public class CommonWebActivity extends BaseAgentWebActivity {
                 refresh();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationDisposable != null) {
+            mLocationDisposable.dispose();
+        }
     }
 
     protected void refresh() {
@@ -113,9 +124,11 @@ public class CommonWebActivity extends BaseAgentWebActivity {
     /**
      * 请求位置
      */
-    @SuppressLint("CheckResult")
     private void setLocation() {
-        new LocationRequestBuilder(CommonWebActivity.this)
+        if (mLocationDisposable != null) {
+            mLocationDisposable.dispose();
+        }
+        mLocationDisposable = new LocationRequestBuilder(CommonWebActivity.this)
                 .addLastLocation(LocationManager.GPS_PROVIDER, new LocationTime(30, TimeUnit.SECONDS), new IgnoreErrorTransformer(null))
                 .addLastLocation(LocationManager.NETWORK_PROVIDER, new LocationTime(30, TimeUnit.SECONDS), new IgnoreErrorTransformer(null))
                 .addRequestLocation(LocationManager.GPS_PROVIDER, new LocationTime(30, TimeUnit.SECONDS))
@@ -123,7 +136,8 @@ public class CommonWebActivity extends BaseAgentWebActivity {
                 .setDefaultLocation_2(new Location(LocationManager.PASSIVE_PROVIDER))
                 .create()
                 .subscribe(location -> {
-                    if (location != null) {
+                    // 各定位方式都未取得位置时收到的是上面的默认空位置(0,0)，不保存
+                    if (location != null && !LocationManager.PASSIVE_PROVIDER.equals(location.getProvider())) {
                         Hawk.put("location", new JZLocationConverter.LatLng(location.getLatitude(), location.getLongitude()));
                     }
                 }, e -> Log.e("test", "openLocation:" + e.getMessage()));
@@ -219,7 +233,11 @@ public class CommonWebActivity extends BaseAgentWebActivity {
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(targetUrl);
             intent.setData(content_url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, targetUrl + " 该链接无法使用浏览器打开。", Toast.LENGTH_SHORT).show();
+            }
         } else {
             Toast.makeText(this, targetUrl + " 该链接无法使用浏览器打开。",
                     Toast.LENGTH_SHORT).show();

@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static com.garvelor.renww.activity.MainWebTestBase.answer;
 import static org.junit.Assert.assertEquals;
@@ -80,6 +84,10 @@ public class CommonWebActivityTest {
         web.loadUrl("file:///android_asset/a.html");
         menu(R.id.default_browser);
         assertEquals("file:///android_asset/a.html 该链接无法使用浏览器打开。", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(true);
+        web.loadUrl("about:blank");
+        menu(R.id.default_browser);
+        assertEquals("about:blank 该链接无法使用浏览器打开。", ShadowToast.getTextOfLatestToast());
         menu(R.id.default_clean);
         assertTrue(shadowOf(web).wasClearCacheCalled());
         assertEquals("已清理缓存", ShadowToast.getTextOfLatestToast());
@@ -105,6 +113,12 @@ public class CommonWebActivityTest {
         AndroidInterface js = new AndroidInterface(activity.mAgentWeb, activity);
         assertNull(js.getLocation());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        shadowOf(web).getWebViewClient().onPageStarted(web, URL, null);
+        clock.advanceTimeBy(1, TimeUnit.MINUTES);
+        RxJavaPlugins.reset();
+        assertNull(js.getLocation());
         simulateGpsFix(39.915, 116.404);
         shadowOf(web).getWebViewClient().onPageStarted(web, URL, null);
         assertEquals("{\"latitude\":39.91640428150164,\"longitude\":116.41024449916938}", js.getLocation());

@@ -106,6 +106,10 @@ public class MainWebActivityTest extends MainWebTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.com/a", view.getDataString());
         assertEquals("file:///sdcard/a.html 该链接无法使用浏览器打开。", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(true);
+        js.openBrowser("a.html");
+        idle(0);
+        assertEquals("a.html 该链接无法使用浏览器打开。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
