@@ -201,6 +201,7 @@ public class MainWebActivity extends BaseAgentWebActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBusUtils.getInstance().removeRegister(this);
         if (mShowAnimation != null) {
             mShowAnimation.cancel();
             mShowAnimation = null;

@@ -33,6 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -135,8 +136,8 @@ public class MIGUInterface extends AndroidInterface{
                                 R.mipmap.ic_launcher);
                     }
 
-                    try{
-                        bitmap = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+                    try(InputStream in = new URL(imgUrl).openStream()){
+                        bitmap = BitmapFactory.decodeStream(in);
                     }catch(IOException ioe){
                         ioe.printStackTrace();
                     }
@@ -159,7 +160,8 @@ public class MIGUInterface extends AndroidInterface{
                                     .getString(R.string.save_error), Toast.LENGTH_SHORT).show();
                         }
                     }
-                });
+                }, e -> Toast.makeText(activity, activity.getResources()
+                        .getString(R.string.save_error), Toast.LENGTH_SHORT).show());
     }
 
     @JavascriptInterface
@@ -274,8 +276,8 @@ public class MIGUInterface extends AndroidInterface{
 
         Bitmap bitmap = null;
         if(isCamera){
-            try{
-                Bitmap bitmap1 = BitmapFactory.decodeStream(new FileInputStream(folderName));
+            try(FileInputStream in = new FileInputStream(folderName)){
+                Bitmap bitmap1 = BitmapFactory.decodeStream(in);
                 bitmap = Bitmap.createScaledBitmap(bitmap1, AppUtils.getScreenWidth(),
                         (AppUtils.getScreenHeight()-300), true);
                 FileUtils.recycleBimap(bitmap1);

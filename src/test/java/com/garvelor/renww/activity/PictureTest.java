@@ -101,6 +101,10 @@ public class PictureTest extends MainWebTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         js.savePicture(url, "pic");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        js.savePicture(url.replace("a.png", "none.png"), "pic");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         server.stop(0);
         assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }

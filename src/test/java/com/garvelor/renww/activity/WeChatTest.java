@@ -10,6 +10,7 @@ import com.garvelor.renww.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,8 @@ public class WeChatTest extends MainWebTestBase {
         assertEquals("wxLogind('CODE42')", lastJs());
         answerLogin(-4, null);
         assertEquals("wxLogind('','-4')", lastJs());
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test

@@ -15,6 +15,12 @@ public class EventBusUtils {
         }
     }
 
+    public void removeRegister(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
     public void post(Object event) {
         EventBus.getDefault().post(event);
     }
