@@ -163,9 +163,9 @@ public class FileUtils {
 
 		String sdCardState = Environment.getExternalStorageState();
 		if (TextUtils.equals(sdCardState, Environment.MEDIA_MOUNTED)) {
-			directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+			directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + subDir);
 			if (!directory.exists()) {
-				directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + subDir);
+				directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 				if(!directory.exists()){
 					directory = getCacheDirectory(context, true);
 				}
@@ -268,6 +268,9 @@ public class FileUtils {
 
 		String[] split = filePathStr.split("/");
 		String[] split1 = split[split.length - 1].split("\\.");
+		if(data == null || split1.length < 2){
+			return null;
+		}
 
 		String type ="data:image/" + split1[1] + ";base64," + Base64.encodeToString(data, 2);
 		return type;
@@ -275,9 +278,7 @@ public class FileUtils {
 
 	public static long getFileSize(File file) {
 		if (file.exists()) {
-			FileInputStream fis;
-			try {
-				fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				return fis.available();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -62,6 +62,10 @@ public class FileUtilsTest {
         assertArrayEquals(bytes, Base64.decode(FileUtils.fileToBase64(png.getPath()), Base64.DEFAULT));
         assertNull(FileUtils.fileToBase64(""));
         assertEquals("data:image/png;base64," + FileUtils.fileToBase64(png.getPath()), FileUtils.fileToBase_64(png.getPath()));
+        assertNull(FileUtils.fileToBase_64(app.getCacheDir() + "/none.png"));
+        File noType = new File(app.getCacheDir(), "picture");
+        Files.write(noType.toPath(), bytes);
+        assertNull(FileUtils.fileToBase_64(noType.getPath()));
         assertEquals(bytes.length, FileUtils.getFileSize(png));
         assertEquals(0, FileUtils.getFileSize(new File(app.getCacheDir(), "none")));
 
