@@ -64,7 +64,7 @@ public class LocationRequestBuilder {
         return this;
     }
 
-    public LocationRequestBuilder setDefaultLocation_2(Location location) {
+    public LocationRequestBuilder setDefaultLocation(Location location) {
         defaultLocation = location;
         return this;
     }

@@ -133,7 +133,7 @@ public class CommonWebActivity extends BaseAgentWebActivity {
                 .addLastLocation(LocationManager.NETWORK_PROVIDER, new LocationTime(30, TimeUnit.SECONDS), new IgnoreErrorTransformer(null))
                 .addRequestLocation(LocationManager.GPS_PROVIDER, new LocationTime(30, TimeUnit.SECONDS))
                 .addRequestLocation(LocationManager.NETWORK_PROVIDER, new LocationTime(20, TimeUnit.SECONDS))
-                .setDefaultLocation_2(new Location(LocationManager.PASSIVE_PROVIDER))
+                .setDefaultLocation(new Location(LocationManager.PASSIVE_PROVIDER))
                 .create()
                 .subscribe(location -> {
                     // 各定位方式都未取得位置时收到的是上面的默认空位置(0,0)，不保存
