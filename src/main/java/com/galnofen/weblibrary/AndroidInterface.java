@@ -91,7 +91,7 @@ public class AndroidInterface {
             public void run() {
                 if (!TextUtils.isEmpty(targetUrl) && !targetUrl.startsWith("file://")) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(targetUrl);
                     intent.setData(content_url);
                     try {

@@ -153,7 +153,7 @@ public class CommonWebActivity extends BaseAgentWebActivity {
 
 
     protected View getTitleView() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         mTitleView = LayoutInflater.from(this).inflate(R.layout.layout_common_title, mContainerViewGroup, false);
@@ -230,7 +230,7 @@ public class CommonWebActivity extends BaseAgentWebActivity {
     private void openBrowser(String targetUrl) {
         if (!TextUtils.isEmpty(targetUrl) && !targetUrl.startsWith("file://")) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(targetUrl);
             intent.setData(content_url);
             try {

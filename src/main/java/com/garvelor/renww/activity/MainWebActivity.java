@@ -82,7 +82,7 @@ public class MainWebActivity extends BaseAgentWebActivity {
         EventBusUtils.getInstance().addRegister(this);
         jsInterface = new MIGUInterface(mAgentWeb, this);
         mAgentWeb.getJsInterfaceHolder().addJavaObject("JSCallJava", jsInterface);
-        if (Build.VERSION.SDK_INT >= 17 && mAgentWeb.getAgentWebSettings() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mAgentWeb.getAgentWebSettings() != null) {
             mAgentWeb.getAgentWebSettings().getWebSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         WebCreator webCreator = mAgentWeb.getWebCreator();

@@ -39,7 +39,7 @@ public class OtherActivity extends CommonWebActivity {
         }
         jsInterface = new MIGUInterface(mAgentWeb, this);
         mAgentWeb.getJsInterfaceHolder().addJavaObject("JSCallJava", jsInterface);
-        if (Build.VERSION.SDK_INT >= 17 && mAgentWeb.getAgentWebSettings() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mAgentWeb.getAgentWebSettings() != null) {
             mAgentWeb.getAgentWebSettings().getWebSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         mTitleView.setVisibility(View.GONE);

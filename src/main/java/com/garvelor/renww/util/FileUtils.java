@@ -63,7 +63,7 @@ public class FileUtils {
 		}
 
 		try {
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				if (ContextCompat.checkSelfPermission(context, EXTERNAL_STORAGE_PERMISSION) !=
 						PackageManager.PERMISSION_GRANTED) {
 					return context.getResources().getString(R.string.no_open_limits_tips);
@@ -214,7 +214,7 @@ public class FileUtils {
 	}
 
 	private static boolean hasExternalStoragePermission(Context context) {
-		int perm = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+		int perm = context.checkCallingOrSelfPermission(EXTERNAL_STORAGE_PERMISSION);
 		return perm == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -231,7 +231,7 @@ public class FileUtils {
 
 			data = new byte[inputStream.available()];
 			inputStream.read(data);
-			result = Base64.encodeToString(data, 2);
+			result = Base64.encodeToString(data, Base64.NO_WRAP);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}finally{
@@ -272,7 +272,7 @@ public class FileUtils {
 			return null;
 		}
 
-		String type ="data:image/" + split1[1] + ";base64," + Base64.encodeToString(data, 2);
+		String type ="data:image/" + split1[1] + ";base64," + Base64.encodeToString(data, Base64.NO_WRAP);
 		return type;
 	}
 
