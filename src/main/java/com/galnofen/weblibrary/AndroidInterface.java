@@ -52,8 +52,7 @@ public class AndroidInterface {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = tm.getDeviceId();
-            return deviceId;
+            return tm.getDeviceId();
         } else {
             Toast.makeText(activity, "请先打开相关权限", Toast.LENGTH_SHORT).show();
         }
@@ -75,9 +74,7 @@ public class AndroidInterface {
         JZLocationConverter.LatLng baiduLocation = Hawk.get("location");
         if (baiduLocation != null) {
             JZLocationConverter.LatLng latLng = JZLocationConverter.wgs84ToGcj02(baiduLocation);
-            Gson gson = new Gson();
-            String data = gson.toJson(latLng);
-            return data;
+            return new Gson().toJson(latLng);
         } else {
             toast("未获得位置信息，请打开位置权限和服务");
         }
@@ -92,8 +89,7 @@ public class AndroidInterface {
                 if (!TextUtils.isEmpty(targetUrl) && !targetUrl.startsWith("file://")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(targetUrl);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(targetUrl));
                     try {
                         activity.startActivity(intent);
                     } catch (ActivityNotFoundException e) {

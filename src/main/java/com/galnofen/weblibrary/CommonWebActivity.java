@@ -67,8 +67,7 @@ public class CommonWebActivity extends BaseAgentWebActivity {
         mContainerViewGroup = new LinearLayout(this);
         mContainerViewGroup.setOrientation(LinearLayout.VERTICAL);
         mContainerViewGroup.addView(getTitleView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        View webContainer = mContainerViewGroup;
-        setContentView(webContainer);
+        setContentView(mContainerViewGroup);
 
         // 先执行buildAgentWeb 才可以拿到实例化的mRefreshWebLayout对象  不可乱序
         buildAgentWeb();
@@ -231,8 +230,7 @@ public class CommonWebActivity extends BaseAgentWebActivity {
         if (!TextUtils.isEmpty(targetUrl) && !targetUrl.startsWith("file://")) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(targetUrl);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(targetUrl));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {

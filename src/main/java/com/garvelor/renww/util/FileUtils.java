@@ -34,10 +34,9 @@ public class FileUtils {
 
 
 	public static String getSDCardPath(){
-		boolean exist = android.os.Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		boolean exist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (exist){
-			File sdDir = Environment.getExternalStorageDirectory();
-			return sdDir.getPath();
+			return Environment.getExternalStorageDirectory().getPath();
 		}
 		return null;
 	}
@@ -70,8 +69,7 @@ public class FileUtils {
 				}
 			}
 
-			String dbPath = getSDCardPath() + folderName;
-			File galleryDir = new File(dbPath);
+			File galleryDir = new File(getSDCardPath() + folderName);
 			if (!galleryDir.exists()) {
 				galleryDir.mkdir();
 			}
@@ -272,8 +270,7 @@ public class FileUtils {
 			return null;
 		}
 
-		String type ="data:image/" + split1[1] + ";base64," + Base64.encodeToString(data, Base64.NO_WRAP);
-		return type;
+		return "data:image/" + split1[1] + ";base64," + Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 	public static long getFileSize(File file) {
@@ -297,8 +294,7 @@ public class FileUtils {
 
 	public static void delete(String path) {
 		File file = new File(path);
-		boolean b = file.delete();
-		if(b){
+		if(file.delete()){
 			LogUtils.e("_____________删除成功");
 		}
 	}
@@ -306,8 +302,7 @@ public class FileUtils {
 	public static void cleanCacheData(File directory){
 		if (directory !=null && directory.exists() && directory.isDirectory() &&
 				directory.listFiles() != null && directory.listFiles().length > 0){
-			File[] thisFile = directory.listFiles();
-			for (File f : thisFile){
+			for (File f : directory.listFiles()){
 				f.delete();
 			}
 		}

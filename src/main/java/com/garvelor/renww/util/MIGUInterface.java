@@ -142,10 +142,7 @@ public class MIGUInterface extends AndroidInterface{
                         ioe.printStackTrace();
                     }
 
-                    if(bitmap != null){
-                        return bitmap;
-                    }
-                    return null;
+                    return bitmap;
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
