@@ -71,9 +71,9 @@ public class AndroidInterface {
 
     @JavascriptInterface
     public String getLocation() {
-        JZLocationConverter.LatLng baiduLocation = Hawk.get("location");
-        if (baiduLocation != null) {
-            JZLocationConverter.LatLng latLng = JZLocationConverter.wgs84ToGcj02(baiduLocation);
+        JZLocationConverter.LatLng location = Hawk.get("location");
+        if (location != null) {
+            JZLocationConverter.LatLng latLng = JZLocationConverter.wgs84ToGcj02(location);
             return new Gson().toJson(latLng);
         } else {
             toast("未获得位置信息，请打开位置权限和服务");

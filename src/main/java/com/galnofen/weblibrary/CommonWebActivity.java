@@ -169,13 +169,13 @@ public class CommonWebActivity extends BaseAgentWebActivity {
         mBtnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPoPup(mBtnMore);
+                showPopup(mBtnMore);
             }
         });
         return mTitleView;
     }
 
-    private void showPoPup(View view) {
+    private void showPopup(View view) {
         if (mPopupMenu == null) {
             mPopupMenu = new PopupMenu(this, view);
             mPopupMenu.inflate(R.menu.toolbar_menu);

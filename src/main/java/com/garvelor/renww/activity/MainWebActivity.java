@@ -39,7 +39,7 @@ public class MainWebActivity extends BaseAgentWebActivity {
     private static final String PHONE_NUMBER = "phoneNumber";
     private boolean isExit = false;
     private boolean isShowDialog = true;
-    private boolean isCopyClipboar = false;
+    private boolean isCopyClipboard = false;
 
     private MIGUInterface jsInterface;
     private LinearLayout mContainerViewGroup;
@@ -94,9 +94,9 @@ public class MainWebActivity extends BaseAgentWebActivity {
                     if (newProgress == 100) {
                         isShowDialog = false;
                         DialogUtils.dismissProgress();
-                        if (!isCopyClipboar) {
+                        if (!isCopyClipboard) {
                             jsInterface.copyContent();
-                            isCopyClipboar = !isCopyClipboar;
+                            isCopyClipboard = !isCopyClipboard;
                         }
                         jsInterface.sendPhoneNumber(phoneNumber);
                     }
@@ -113,7 +113,7 @@ public class MainWebActivity extends BaseAgentWebActivity {
         if (AppConfig.IS_SHARE) {
             jsInterface.sendWxShareSuccess();
         }
-        if (isCopyClipboar) {
+        if (isCopyClipboard) {
             jsInterface.copyContent();
         }
     }

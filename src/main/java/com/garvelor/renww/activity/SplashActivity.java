@@ -59,7 +59,7 @@ public class SplashActivity extends RxAppCompatActivity {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(proDataBeanList -> {
                                 if (proDataBeanList != null && !proDataBeanList.isEmpty()) {
-                                    AppConfigLoader.getInstance().laodProData(proDataBeanList);
+                                    AppConfigLoader.getInstance().loadProData(proDataBeanList);
                                 } else {
                                     AppConfigLoader.getInstance().loadDefaultProData();
                                 }

@@ -15,7 +15,7 @@ public class AppConfigLoader {
         return INSTANCE;
     }
 
-    public void laodProData(List<ProDataBean> list) {
+    public void loadProData(List<ProDataBean> list) {
         proDataList = new ArrayList<>(list);
     }
 

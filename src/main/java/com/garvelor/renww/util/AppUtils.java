@@ -19,7 +19,7 @@ import javax.crypto.Cipher;
 public class AppUtils {
 
     /** The clipboard's text, or null. */
-    public static String copyClipboar() {
+    public static String copyClipboard() {
         ClipboardManager cm = (ClipboardManager) App.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = cm == null ? null : cm.getPrimaryClip();
         if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {

@@ -264,13 +264,13 @@ public class FileUtils {
 			}
 		}
 
-		String[] split = filePathStr.split("/");
-		String[] split1 = split[split.length - 1].split("\\.");
-		if(data == null || split1.length < 2){
+		String[] pathParts = filePathStr.split("/");
+		String[] nameParts = pathParts[pathParts.length - 1].split("\\.");
+		if(data == null || nameParts.length < 2){
 			return null;
 		}
 
-		return "data:image/" + split1[1] + ";base64," + Base64.encodeToString(data, Base64.NO_WRAP);
+		return "data:image/" + nameParts[1] + ";base64," + Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 	public static long getFileSize(File file) {
@@ -286,7 +286,7 @@ public class FileUtils {
 		return 0;
 	}
 
-	public static void recycleBimap(Bitmap bitmap) {
+	public static void recycleBitmap(Bitmap bitmap) {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}

@@ -163,7 +163,7 @@ public class MIGUInterface extends AndroidInterface{
 
     @JavascriptInterface
     public void copyContent(){
-        String content = AppUtils.copyClipboar();
+        String content = AppUtils.copyClipboard();
         if(!StringUtils.isEmpty(content)){
             agent.getJsAccessEntrace().quickCallJs("setClipboard", content);
         }
@@ -213,12 +213,12 @@ public class MIGUInterface extends AndroidInterface{
             return;
         }
 
-        Map<String, String> testMap = new HashMap<>();
-        testMap.put("tel", phone);
+        Map<String, String> params = new HashMap<>();
+        params.put("tel", phone);
 
         JSONObject jo;
         try {
-            jo = new JSONObject(testMap.toString());
+            jo = new JSONObject(params.toString());
             String data = AppUtils.encryptRSAData(activity, jo.toString());
             agent.getJsAccessEntrace().quickCallJs("setLoginSecret", phone,
                     StringUtils.isEmpty(data) ? "" : data);
@@ -265,37 +265,37 @@ public class MIGUInterface extends AndroidInterface{
                 });
     }
 
-    private void compressPicture(boolean isCamera, String folderName){
-        File file = new File(folderName);
+    private void compressPicture(boolean isCamera, String picturePath){
+        File file = new File(picturePath);
         if(!file.exists()){
             return;
         }
 
         Bitmap bitmap = null;
         if(isCamera){
-            try(FileInputStream in = new FileInputStream(folderName)){
-                Bitmap bitmap1 = BitmapFactory.decodeStream(in);
-                bitmap = Bitmap.createScaledBitmap(bitmap1, AppUtils.getScreenWidth(),
+            try(FileInputStream in = new FileInputStream(picturePath)){
+                Bitmap original = BitmapFactory.decodeStream(in);
+                bitmap = Bitmap.createScaledBitmap(original, AppUtils.getScreenWidth(),
                         (AppUtils.getScreenHeight()-300), true);
-                FileUtils.recycleBimap(bitmap1);
+                FileUtils.recycleBitmap(original);
             }catch(Exception e){
                 e.printStackTrace();
             }
         }else{
-            bitmap = BitmapFactory.decodeFile(folderName);
+            bitmap = BitmapFactory.decodeFile(picturePath);
         }
 
         if(bitmap == null){
             return;
         }
 
-        Bitmap bitmap1 = BitmapUtils.compressImage(bitmap);
+        Bitmap compressed = BitmapUtils.compressImage(bitmap);
 
-        String path = FileUtils.saveBitmap(activity, isCamera, true, bitmap1,
+        String path = FileUtils.saveBitmap(activity, isCamera, true, compressed,
                 File.separator + "任务屋");
 
-        FileUtils.recycleBimap(bitmap);
-        FileUtils.recycleBimap(bitmap1);
+        FileUtils.recycleBitmap(bitmap);
+        FileUtils.recycleBitmap(compressed);
 
         if(!StringUtils.isEmpty(path)){
                 uploadPicture(path);
@@ -335,7 +335,7 @@ public class MIGUInterface extends AndroidInterface{
     }
 
     public interface OnCallBackByShare{
-        void callBackbyShare();
+        void callBackByShare();
     }
 
 }

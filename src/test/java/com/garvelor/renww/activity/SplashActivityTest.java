@@ -32,7 +32,7 @@ public class SplashActivityTest {
 
     /** Starts the splash, answers its permission request, waits for the settings and the next screen. */
     Intent launch(boolean allow) throws InterruptedException {
-        AppConfigLoader.getInstance().laodProData(Collections.emptyList());
+        AppConfigLoader.getInstance().loadProData(Collections.emptyList());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800000000");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();

@@ -81,7 +81,7 @@ public class WXShareManager {
         api.sendReq(req);
         AppConfig.IS_SHARE = isShare;
         if (callback != null) {
-            callback.callBackbyShare();
+            callback.callBackByShare();
         }
     }
 }
